@@ -1,0 +1,35 @@
+package com.britetro.barakat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Starts the app on device boot, but only when the user has enabled launch on startup in the
+ * "user_info" preferences.
+ */
+public class BootUpReceiver extends BroadcastReceiver {
+    @Override public void onReceive(final Context context, Intent intent) {
+        // Waits 3.5 seconds after the broadcast before reading the flag and launching.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SharedPreferences prefs =   context.getSharedPreferences("user_info", AppCompatActivity.MODE_PRIVATE);
+                // The flag defaults to false, so nothing launches until the setting has been saved
+                // once.
+                boolean isStart = prefs.getBoolean("runOnStartUp",false);
+                if(isStart) {
+                    Intent intent = new Intent(context, ActivateActivity.class);
+                    // The receiver's context is not an Activity, so starting an activity from it
+                    // needs a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            }
+        },3500);
+    }
+
+}
