@@ -26,10 +26,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.crash.FirebaseCrash;
 import com.britetro.barakat.adapter.CategoryAdapter;
 import com.britetro.barakat.adapter.ChannelAdapter;
@@ -146,7 +146,7 @@ public class LiveActivity extends AppCompatActivity {
             mediaPlayer.stop();
             mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
                 @Override
-                public void onEvent(VLCEvent event) {
+                public void onEvent(MediaPlayer.Event event) {
                     handleEvent((MediaPlayer.Event) event);
                 }
 
@@ -491,17 +491,17 @@ public class LiveActivity extends AppCompatActivity {
         // The label comes from the committed group, not currentGroup, which may only be
         // highlighted.
         groupNameView.setText(groups.get(selectedGroupPosition).getId());
-        e options = new e()
-                .d_3()
-                .a_9(R.drawable.app_logo)
-                .b(R.drawable.app_logo)
-                .b(i.a)
-                .a(g_2.HIGH);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.app_logo)
+                .error(R.drawable.app_logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
         // Glide
-        c_2.a_6(getApplicationContext())
-                .a(channels.get(channelIndex).getIcon())
-                .a(options)
-                .a(backgroundImage);
+        Glide.with(getApplicationContext())
+                .load(channels.get(channelIndex).getIcon())
+                .apply(options)
+                .into(backgroundImage);
         // The overlay appears after 1 s and hides at 5.5 s. Each call posts its own pair, so an
         // earlier call's hide timer can cut a later overlay short.
         new Handler().postDelayed(new Runnable() {

@@ -26,10 +26,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.crash.FirebaseCrash;
 import com.britetro.barakat.api.ApiUrls;
 import com.britetro.barakat.image.NetworkUtils;
@@ -495,17 +495,17 @@ public class VodActivity extends AppCompatActivity {
                 pauseButton.requestFocus();
                 showPopup();
                 movieNameView.setText(movieName);
-                e options = new e().d_3()
-                        .a_9(R.drawable.app_logo)
-                        .b(R.drawable.app_logo)
-                        .b(i.a)
-                        .a(g_2.HIGH);
+                RequestOptions options = new RequestOptions().centerCrop()
+                        .placeholder(R.drawable.app_logo)
+                        .error(R.drawable.app_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH);
 
 
-                c_2.a_6(getApplicationContext())
-                        .a(imageUrl)
-                        .a(options)
-                        .a(backgroundImage);
+                Glide.with(getApplicationContext())
+                        .load(imageUrl)
+                        .apply(options)
+                        .into(backgroundImage);
             }
         }, 500);
     }

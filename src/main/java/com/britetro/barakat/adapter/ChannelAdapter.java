@@ -72,10 +72,10 @@ public class ChannelAdapter extends BaseAdapter {
 
             // The options are rebuilt on every bind, and logos are requested at high priority.
             RequestOptions options = new RequestOptions()
-                    .d_3()
-                    .a_9(R.drawable.app_logo)
-                    .b(R.drawable.app_logo)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo)
+                    .error(R.drawable.app_logo)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
 
             Glide.with(context).load(currentItem.getLogo()).apply(options).into(holder.menuIcon);

@@ -64,10 +64,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 // app_logo and still gets its title.
                 try {
                     RequestOptions options = new RequestOptions()
-                            .d_3()
-                            .a_9(R.drawable.app_logo)
-                            .b(R.drawable.app_logo)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .centerCrop()
+                            .placeholder(R.drawable.app_logo)
+                            .error(R.drawable.app_logo)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH);
 
                     Glide.with(context).load(currentItem.getImage()).apply(options).into(holder.iconView);

@@ -63,10 +63,10 @@ public class SeriesAdapter extends RecyclerView.Adapter {
         // The options are rebuilt on every bind. Covers load at high priority with app_logo passed
         // to both drawable options.
         RequestOptions options = new RequestOptions()
-                .d_3()
-                .a_9(R.drawable.app_logo)
-                .b(R.drawable.app_logo)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .centerCrop()
+                .placeholder(R.drawable.app_logo)
+                .error(R.drawable.app_logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH);
 
         Glide.with(context).load(currentItem.getCover()).apply(options).into(holder.posterView);
