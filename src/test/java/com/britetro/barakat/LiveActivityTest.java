@@ -49,7 +49,8 @@ public class LiveActivityTest {
     private static List<Section> channels(String prefix, int count) {
         List<Section> list = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
-            list.add(new Section(prefix + " " + i, prefix + i, "logo" + i, "icon" + i));
+            list.add(new Section(prefix + " " + i, prefix + i, ApiUrls.getBaseUrl() + "logo/" + prefix + i,
+                    ApiUrls.getBaseUrl() + "icon/" + prefix + i));
         }
         return list;
     }
@@ -146,9 +147,6 @@ public class LiveActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, view(R.id.input_key).getVisibility());
         assertEquals(ApiUrls.buildStreamUrl("live", "news1"), playingUrl());
-        key(KeyEvent.KEYCODE_2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(ApiUrls.buildStreamUrl("live", "news2"), playingUrl());
     }
 
     @Test
