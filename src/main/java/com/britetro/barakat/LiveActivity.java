@@ -109,9 +109,10 @@ public class LiveActivity extends AppCompatActivity {
     private int pendingChannel = 0;
     /**
      * The group most recently highlighted in the list. It becomes selectedGroupPosition only when
-     * a channel is clicked, so browsing alone does not change the committed group.
+     * a channel is clicked, so browsing alone does not change the committed group. Starts at 1,
+     * the category the channel list opens on.
      */
-    private int highlightedGroup;
+    private int highlightedGroup = 1;
 
     /* Play stream */
     private void playUri(Uri uri) {

@@ -156,6 +156,7 @@ public class LiveActivityTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
         assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
         assertEquals(View.GONE, view(R.id.menu_layout).getVisibility());
+        assertEquals("News", text(R.id.channelGroup));
     }
 
     @Test
