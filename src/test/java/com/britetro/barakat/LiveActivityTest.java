@@ -3,6 +3,7 @@ package com.britetro.barakat;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -216,19 +217,22 @@ public class LiveActivityTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    @Test
-    public void networkLossPausesAndReturnResumes() {
-        MediaPlayer player = field("mediaPlayer");
+    /** Sets the active network (null: none) and broadcasts the change. */
+    static void setNetwork(NetworkInfo network) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(getMainLooper()).idle();
-        assertFalse(player.isPlaying());
         shadowOf(manager).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkLossPausesAndReturnResumes() {
+        MediaPlayer player = field("mediaPlayer");
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setNetwork(null);
+        assertFalse(player.isPlaying());
+        setNetwork(network);
         assertTrue(player.isPlaying());
     }
 
