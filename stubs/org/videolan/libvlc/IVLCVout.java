@@ -1,7 +1,7 @@
 /*
  * Stand-in for libVLC's IVLCVout (org.videolan.libvlc): the player's video output. It keeps the
- * view and window size it is given and tells its callbacks when views are attached or detached;
- * it draws nothing.
+ * view and window size it is given, says whether views are attached and tells its callbacks when
+ * they are attached or detached; it draws nothing.
  */
 package org.videolan.libvlc;
 
@@ -14,6 +14,8 @@ public interface IVLCVout {
     void attachViews();
 
     void detachViews();
+
+    boolean areViewsAttached();
 
     void addCallback(Callback callback);
 

@@ -183,6 +183,11 @@ public class MediaPlayer {
         }
 
         @Override
+        public boolean areViewsAttached() {
+            return attached;
+        }
+
+        @Override
         public void addCallback(Callback callback) {
             callbacks.add(callback);
         }

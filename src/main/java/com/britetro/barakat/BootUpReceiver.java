@@ -13,7 +13,9 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class BootUpReceiver extends BroadcastReceiver {
     @Override public void onReceive(final Context context, Intent intent) {
-        // Waits 3.5 seconds after the broadcast before reading the flag and launching.
+        // Waits 3.5 seconds after the broadcast before reading the flag and launching. goAsync
+        // keeps the broadcast, and with it the process, alive until the delayed task finishes it.
+        final PendingResult result = goAsync();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -28,6 +30,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
+                result.finish();
             }
         },3500);
     }

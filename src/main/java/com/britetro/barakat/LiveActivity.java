@@ -267,8 +267,7 @@ public class LiveActivity extends AppCompatActivity {
     private void loadData() {
 
         // Plays channel channelIndex (0 at start) of category 1. With fewer than two categories or
-        // an empty category, an exception is thrown and swallowed, and playback and lists are
-        // never set up.
+        // an empty category, an exception is thrown, reported, and the activity finishes.
         try {
             groups = AppConfig.liveCategories;
 
@@ -279,13 +278,14 @@ public class LiveActivity extends AppCompatActivity {
             playUri(streamUri);
             setupLists();
         } catch (Exception e) {
-
+            FirebaseCrash.report(e);
+            finish();
         }
     }
 
     /**
-     * Called from onResume only while the field is null, so the receiver is registered once. It is
-     * unregistered in onDestroy.
+     * Called from onResume while the field is null. onPause unregisters the receiver and clears
+     * the field.
      */
     private void registerConnectivityReceiver() {
         IntentFilter intentFilter = new IntentFilter(
@@ -295,12 +295,14 @@ public class LiveActivity extends AppCompatActivity {
     }
 
     /**
-     * Restarts the commit timer after each digit. The checker runs at once with idleSeconds 0,
-     * then reposts itself every second. It commits only once idleSeconds exceeds 3, which is about
-     * four seconds after the digit when nothing else intervenes.
+     * Restarts the commit timer after each digit. The previous checker is removed, and the new one
+     * runs at once with idleSeconds 0, then reposts itself every second while digits are waiting.
+     * It commits only once idleSeconds exceeds 3, which is about four seconds after the digit when
+     * nothing else intervenes.
      */
     private void commitDigitInput() {
         idleSeconds = 0;
+        handler.removeCallbacks(idleChecker);
         idleChecker = new Runnable() {
             @Override
             public void run() {
@@ -319,7 +321,7 @@ public class LiveActivity extends AppCompatActivity {
                             numberInputView.setVisibility(View.GONE);
                         }
 
-                } else {
+                } else if (!digitBuffer.isEmpty()) {
                     scheduleIdleCheck();
                 }
             }
@@ -386,8 +388,8 @@ public class LiveActivity extends AppCompatActivity {
             channelAdapter = new ChannelAdapter(getApplicationContext(), channels);
             channelListView.setAdapter(channelAdapter);
         }
-        // Highlighting a group with the D-pad already reloads the channel list, so a click only
-        // closes the group list and focuses the channels.
+        // Highlighting a group with the D-pad already reloads the channel list. A click by touch
+        // comes without a highlight, so it loads the group too before closing the group list.
         groupListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -404,6 +406,8 @@ public class LiveActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 selectedGroupPosition = position;
+                selectGroup(position);
+                highlightedGroup = position;
                 groupListView.setVisibility(View.GONE);
                 channelListView.clearFocus();
                 channelListView.requestFocus();
@@ -564,7 +568,7 @@ public class LiveActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null if onResume never ran.
+        // Null after onPause or if onResume never ran.
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
         }
@@ -581,7 +585,7 @@ public class LiveActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: // D-pad up
             case KeyEvent.KEYCODE_CHANNEL_UP: //Channel up
-                if (!isMenuVisible()) {
+                if (!isMenuVisible() && !channels.isEmpty()) {
                     // Wraps around: up from the last channel goes to index 0.
                     if (channelIndex == (channels.size() - 1)) {
                         channelIndex = 0;
@@ -594,7 +598,7 @@ public class LiveActivity extends AppCompatActivity {
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN: // D-pad down
             case KeyEvent.KEYCODE_CHANNEL_DOWN: //Channel down
-                if (!isMenuVisible()) {
+                if (!isMenuVisible() && !channels.isEmpty()) {
                     // Down from index 0 wraps to the last channel. With 10 channels, 0 becomes 9.
                     channelIndex = ((channelIndex == 0) ? channels.size() : channelIndex) - 1;
                     playChannel(channels.get(channelIndex));
@@ -635,7 +639,8 @@ public class LiveActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_0: // 0
                 // Every digit key follows one pattern: show the entry, append the digit, and start
                 // the commit timer only if the number is not past the last channel. With 50
-                // channels, "51" gives index 50 and shows "No exist data" instead.
+                // channels, "51" gives index 50, shows "No exist data" and clears the digits
+                // instead.
                 if (numberInputView.getVisibility() == LinearLayout.GONE) {
                     numberInputView.setVisibility(LinearLayout.VISIBLE);
                 }
@@ -646,6 +651,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_1: //1
@@ -659,6 +665,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_2: //2
@@ -672,6 +679,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_3: // 3
@@ -685,6 +693,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_4: //4
@@ -698,6 +707,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_5: //5
@@ -711,6 +721,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_6: //6
@@ -724,6 +735,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_7: //7
@@ -737,6 +749,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_8: //8
@@ -750,6 +763,7 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             case KeyEvent.KEYCODE_9: //9
@@ -763,18 +777,24 @@ public class LiveActivity extends AppCompatActivity {
                         commitDigitInput();
                     }else{
                         numberInputView.setText("No exist data");
+                        digitBuffer = "";
                     }
                 return true;
             default:
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers the receiver again, so no broadcast starts playback while away.
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
         // Pauses and detaches only if currently playing.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             vlcOutput.detachViews();
         }
@@ -784,15 +804,26 @@ public class LiveActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // Reattaches the view that onStop detached.
-        vlcOutput.setVideoView(surfaceView);
-        vlcOutput.attachViews();
+        if (mediaPlayer != null) {
+            vlcOutput.setVideoView(surfaceView);
+            vlcOutput.attachViews();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Null when loadData or playUri failed, so there is nothing to play.
+        if (mediaPlayer == null) {
+            return;
+        }
         if (connectivityReceiver == null) {
             registerConnectivityReceiver();
+        }
+        // Reattaches the view that onPause detached when no onRestart came between.
+        if (!vlcOutput.areViewsAttached()) {
+            vlcOutput.setVideoView(surfaceView);
+            vlcOutput.attachViews();
         }
         // Restarts playback of the current media after onStop stopped it or onPause paused it.
         mediaPlayer.play();
@@ -807,8 +838,10 @@ public class LiveActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Stops fully rather than pausing. onRestart and onResume bring playback back.
-        mediaPlayer.stop();
-        mediaPlayer.getVLCVout().detachViews();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.getVLCVout().detachViews();
+        }
     }
 
     @Override
@@ -835,8 +868,11 @@ public class LiveActivity extends AppCompatActivity {
             if (!isMenuVisible()) {
                 showMenu();
             } else {
-                // A tap while the menu is open closes it without the focus handling in hideMenu.
+                // A tap while the menu is open closes it without the focus handling in hideMenu,
+                // and restores the committed group as Back does.
                 menuLayout.setVisibility(LinearLayout.GONE);
+                groupListView.setSelection(selectedGroupPosition);
+                selectGroup(selectedGroupPosition);
             }
             return true;
         }

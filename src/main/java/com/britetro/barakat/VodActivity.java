@@ -275,11 +275,12 @@ public class VodActivity extends AppCompatActivity {
 
     /**
      * With countdown at 8, the first tick runs at once and drops it to 7. Ticks follow each
-     * second, and the hide happens about 8 s later. Earlier chains stay posted on hideHandler and
-     * decrement the same countdown.
+     * second, and the hide happens about 8 s later. The earlier chain's tick is removed first, so
+     * only one chain decrements the countdown.
      */
     private void startAutoHide() {
         countdown = 8;
+        hideHandler.removeCallbacks(hideRunnable);
 
         // Ticks once per second and hides the controls when the countdown runs out
         hideRunnable = new Runnable() {
@@ -538,8 +539,8 @@ public class VodActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in onResume, so it is null if the activity is destroyed
-        // before its first resume.
+        // The receiver is registered in onResume and unregistered in onPause, so it is null here
+        // after a pause or before the first resume.
         if (receiver != null)
             unregisterReceiver(receiver);
         playing = false;
@@ -554,6 +555,9 @@ public class VodActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers the receiver again, so no broadcast starts playback while away.
+        unregisterReceiver(receiver);
+        receiver = null;
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             vlcVout.detachViews();
@@ -574,12 +578,16 @@ public class VodActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The receiver is registered once and stays registered until onDestroy, including while
-        // the activity is paused.
+        // The receiver is registered while the activity is resumed and unregistered in onPause.
         if (receiver == null) {
             registerNetworkReceiver();
         }
 
+        // This re-attaches the views that onPause detached when no onRestart came between.
+        if (!vlcVout.areViewsAttached()) {
+            vlcVout.setVideoView(surfaceView);
+            vlcVout.attachViews();
+        }
         // This also runs on the first resume, right after onCreate has already called play().
         mediaPlayer.play();
     }
@@ -593,7 +601,8 @@ public class VodActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mediaPlayer.stop();
+        // Pausing keeps the position, so onResume continues where the user left.
+        mediaPlayer.pause();
         mediaPlayer.getVLCVout().detachViews();
     }
 
@@ -611,9 +620,8 @@ public class VodActivity extends AppCompatActivity {
                 }
             } else {
 
-                // The check is on isPlaying, not on the playing flag, so reconnecting also resumes
-                // playback the user had paused.
-                if (!mediaPlayer.isPlaying()) {
+                // The playing flag keeps a pause the user made.
+                if (playing && !mediaPlayer.isPlaying()) {
                     mediaPlayer.play();
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
@@ -35,12 +37,14 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private LiveActivity activity;
+    private ActivityController<LiveActivity> controller;
 
     /** Marks the activation as the licence server's answer would, then builds the live screen. */
     static void answerActivation(boolean accepted) {
@@ -65,7 +69,8 @@ public class LiveActivityTest {
                 new Category("News", "News", channels("news", 3)),
                 new Category("Sport", "Sport", channels("sport", 2))));
         answerActivation(true);
-        activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -123,6 +128,25 @@ public class LiveActivityTest {
         assertEquals("News", text(R.id.channelGroup));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, view(R.id.channelDetails).getVisibility());
+
+        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        ListView groups = (ListView) view(R.id.chn_group_list);
+        groups.getOnItemSelectedListener().onItemSelected(groups, null, 0, 0);
+        touch(100, 100, 10);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
+
+        ListView list = channelList();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        groups.getOnItemSelectedListener().onItemSelected(groups, null, 0, 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        key(KeyEvent.KEYCODE_ENTER);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(ApiUrls.buildStreamUrl("live", "news1"), playingUrl());
     }
 
     @Test
@@ -136,10 +160,24 @@ public class LiveActivityTest {
         assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
         assertEquals(View.GONE, view(R.id.input_key).getVisibility());
 
-        key(KeyEvent.KEYCODE_4);
+        key(KeyEvent.KEYCODE_0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        key(KeyEvent.KEYCODE_2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ApiUrls.buildStreamUrl("live", "news2"), playingUrl());
+
+        key(KeyEvent.KEYCODE_1);
+        key(KeyEvent.KEYCODE_5);
         assertEquals("No exist data", text(R.id.input_key));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
+        assertEquals(ApiUrls.buildStreamUrl("live", "news2"), playingUrl());
+        assertFalse(((Handler) field("handler")).hasCallbacks((Runnable) field("idleChecker")));
+        for (int i = 0; i < 11; i++) {
+            key(KeyEvent.KEYCODE_9);
+        }
+        assertEquals("No exist data", text(R.id.input_key));
     }
 
     @Test
@@ -158,6 +196,15 @@ public class LiveActivityTest {
         assertEquals(ApiUrls.buildStreamUrl("live", "news3"), playingUrl());
         assertEquals(View.GONE, view(R.id.menu_layout).getVisibility());
         assertEquals("News", text(R.id.channelGroup));
+
+        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        ListView groups = (ListView) view(R.id.chn_group_list);
+        groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 0);
+        assertEquals(View.GONE, groups.getVisibility());
+        assertEquals("sport 1", ((Section) list.getAdapter().getItem(0)).getName());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertEquals(ApiUrls.buildStreamUrl("live", "sport2"), playingUrl());
     }
 
     @Test
@@ -234,10 +281,16 @@ public class LiveActivityTest {
         assertFalse(player.isPlaying());
         setNetwork(network);
         assertTrue(player.isPlaying());
+
+        controller.pause().resume();
+        assertTrue(player.getVLCVout().areViewsAttached());
+        controller.pause().stop();
+        setNetwork(network);
+        assertFalse(player.isPlaying());
     }
 
     @Test
-    public void bufferingEndsWithSpinnerHiddenAndUnactivatedPlayerSaysPlayError() {
+    public void bufferingEndsWithSpinnerHiddenAndNeitherAnUnactivatedPlayerNorNoCategoryCrashes() {
         assertEquals(View.GONE, view(R.id.loading).getVisibility());
         assertTrue(((MediaPlayer) field("mediaPlayer")).isPlaying());
 
@@ -246,5 +299,11 @@ public class LiveActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Play error！", ShadowToast.getTextOfLatestToast());
         assertFalse(((MediaPlayer) field("mediaPlayer")).isPlaying());
+
+        answerActivation(true);
+        AppConfig.liveCategories.subList(1, 3).clear();
+        activity = Robolectric.buildActivity(LiveActivity.class).setup().pause().stop().restart().resume().get();
+        assertNull(field("mediaPlayer"));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VodActivityTest {
     private VodActivity activity;
+    private ActivityController<VodActivity> controller;
 
     private VodActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodActivity.class)
@@ -39,7 +41,8 @@ public class VodActivityTest {
                 .putExtra("image", ApiUrls.getBaseUrl() + "poster.png")
                 .putExtra("link", "42.mp4")
                 .putExtra("movie", "movie");
-        activity = Robolectric.buildActivity(VodActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VodActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -70,6 +73,10 @@ public class VodActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(popup().isShowing());
         assertEquals("The Movie", text(R.id.md_movie_name));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        popup().getContentView().findViewById(R.id.forward_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(popup().isShowing());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertFalse(popup().isShowing());
@@ -116,6 +123,26 @@ public class VodActivityTest {
         assertFalse(player().isPlaying());
         LiveActivityTest.setNetwork(network);
         assertTrue(player().isPlaying());
+
+        popup().getContentView().findViewById(R.id.pause_button).performClick();
+        LiveActivityTest.setNetwork(null);
+        LiveActivityTest.setNetwork(network);
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void leavingAndReturningKeepsThePositionAndTheVideoSurface() {
+        start();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().resume();
+        assertTrue(player().getVLCVout().areViewsAttached());
+
+        controller.pause().stop();
+        LiveActivityTest.setNetwork(((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
+        assertFalse(player().isPlaying());
+        controller.restart().resume();
+        assertTrue(player().isPlaying());
+        assertTrue(player().getTime() >= 5000);
     }
 
     @Test
