@@ -244,24 +244,24 @@ public class LiveActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         surfaceHolder = surfaceView.getHolder();
-        loadingBar = (ProgressBar) this.findViewById(R.id.loading);
+        loadingBar = this.findViewById(R.id.loading);
         loadingBar.setVisibility(View.GONE);
-        channelNameView = (TextView) this.findViewById(R.id.channelName);
-        channelNumberView = (TextView) this.findViewById(R.id.channelNumber);
-        groupNameView = (TextView) this.findViewById(R.id.channelGroup);
-        channelDetailsLayout = (LinearLayout) this.findViewById(R.id.channelDetails);
-        menuLayout = (LinearLayout) this.findViewById(R.id.menu_layout);
-        numberInputView = (TextView) this.findViewById(R.id.input_key);
-        channelListView = (ListView) this.findViewById(R.id.chn_list);
+        channelNameView = this.findViewById(R.id.channelName);
+        channelNumberView = this.findViewById(R.id.channelNumber);
+        groupNameView = this.findViewById(R.id.channelGroup);
+        channelDetailsLayout = this.findViewById(R.id.channelDetails);
+        menuLayout = this.findViewById(R.id.menu_layout);
+        numberInputView = this.findViewById(R.id.input_key);
+        channelListView = this.findViewById(R.id.chn_list);
         // The activity finishes unless AppConfig.selectedIndex is 1. finish() does not return
         // early, so onCreate still goes on to loadData.
         if (AppConfig.selectedIndex != 1) {
             finish();
         }
-        groupListView = (ListView) this.findViewById(R.id.chn_group_list);
-        backgroundImage = (ImageView) this.findViewById(R.id.imageBackground);
+        groupListView = this.findViewById(R.id.chn_group_list);
+        backgroundImage = this.findViewById(R.id.imageBackground);
     }
 
     private void loadData() {

@@ -181,8 +181,8 @@ public class VodActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
-        playerSurfaceFrame = (FrameLayout) findViewById(R.id.player_surface_frame);
+        surfaceView = findViewById(R.id.surface);
+        playerSurfaceFrame = findViewById(R.id.player_surface_frame);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setupControlsBar();
     }
@@ -423,15 +423,15 @@ public class VodActivity extends AppCompatActivity {
         // The popup is focusable so D-pad focus can move onto its buttons.
         controlsPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         controlsPopup.setAnimationStyle(R.style.AnimationFade);
-        playButton = (Button) view.findViewById(R.id.play_button);
-        pauseButton = (Button) view.findViewById(R.id.pause_button);
-        forwardButton = (Button) view.findViewById(R.id.forward_button);
-        rewindButton = (Button) view.findViewById(R.id.rewind_button);
-        movieNameView = (TextView) view.findViewById(R.id.md_movie_name);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        timerStart = (TextView) view.findViewById(R.id.timer_start);
-        timerTotal = (TextView) view.findViewById(R.id.timer_total);
-        backgroundImage = (ImageView) view.findViewById(R.id.imageBackground);
+        playButton = view.findViewById(R.id.play_button);
+        pauseButton = view.findViewById(R.id.pause_button);
+        forwardButton = view.findViewById(R.id.forward_button);
+        rewindButton = view.findViewById(R.id.rewind_button);
+        movieNameView = view.findViewById(R.id.md_movie_name);
+        seekBar = view.findViewById(R.id.seekBar);
+        timerStart = view.findViewById(R.id.timer_start);
+        timerTotal = view.findViewById(R.id.timer_total);
+        backgroundImage = view.findViewById(R.id.imageBackground);
         // movieName is still null at this point, since initViews runs before the extras are read.
         movieNameView.setText(movieName);
         forwardButton.setOnClickListener(new View.OnClickListener() {

@@ -74,8 +74,8 @@ public class CategoryAdapter extends BaseAdapter {
         TextView numberView;
 
         public CategoryHolder(View row) {
-            nameView = (TextView) row.findViewById(R.id.group_name);
-            numberView = (TextView) row.findViewById(R.id.group_num);
+            nameView = row.findViewById(R.id.group_name);
+            numberView = row.findViewById(R.id.group_num);
         }
     }
 }

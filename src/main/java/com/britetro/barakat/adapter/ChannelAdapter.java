@@ -106,10 +106,10 @@ public class ChannelAdapter extends BaseAdapter {
         ImageView favIcon;
 
         public ChannelHolder(View row) {
-            nameView = (TextView) row.findViewById(R.id.chnl_name);
-            numberView = (TextView) row.findViewById(R.id.chnl_num);
-            menuIcon = (ImageView) row.findViewById(R.id.chnl_menu);
-            favIcon = (ImageView) row.findViewById(R.id.chnl_fav);
+            nameView = row.findViewById(R.id.chnl_name);
+            numberView = row.findViewById(R.id.chnl_num);
+            menuIcon = row.findViewById(R.id.chnl_menu);
+            favIcon = row.findViewById(R.id.chnl_fav);
         }
     }
 }

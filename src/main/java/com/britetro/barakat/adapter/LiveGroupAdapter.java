@@ -72,8 +72,8 @@ public class LiveGroupAdapter extends BaseAdapter {
         TextView nameView;
 
         public GroupHolder(View row) {
-            numberView = (TextView) row.findViewById(R.id.group_num);
-            nameView = (TextView) row.findViewById(R.id.group_name);
+            numberView = row.findViewById(R.id.group_num);
+            nameView = row.findViewById(R.id.group_name);
         }
     }
 }

@@ -110,8 +110,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
         public MenuHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.recycler_icon);
-            nameView = (TextView) itemView.findViewById(R.id.recycler_name);
+            iconView = itemView.findViewById(R.id.recycler_icon);
+            nameView = itemView.findViewById(R.id.recycler_name);
 
             itemView.setOnClickListener(this);
 

@@ -109,8 +109,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
         public MovieHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.movie_icon);
-            titleView = (TextView) itemView.findViewById(R.id.movie_name);
+            iconView = itemView.findViewById(R.id.movie_icon);
+            titleView = itemView.findViewById(R.id.movie_name);
 
             itemView.setOnClickListener(this);
 

@@ -118,10 +118,10 @@ public class SeriesAdapter extends RecyclerView.Adapter {
         public SeriesHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.series_name);
-            yearView = (TextView) itemView.findViewById(R.id.series_year);
-            posterView = (ImageView) itemView.findViewById(R.id.imageBackground);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.series_rating);
+            nameView = itemView.findViewById(R.id.series_name);
+            yearView = itemView.findViewById(R.id.series_year);
+            posterView = itemView.findViewById(R.id.imageBackground);
+            ratingBar = itemView.findViewById(R.id.series_rating);
 
             itemView.setOnClickListener(this);
 
