@@ -130,15 +130,15 @@ public class LiveActivity extends AppCompatActivity {
             surfaceHolder.setKeepScreenOn(true);
             surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                 @Override
-                public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                public void surfaceCreated(SurfaceHolder holder) {
                 }
 
                 @Override
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
 
                 @Override
-                public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                public void surfaceDestroyed(SurfaceHolder holder) {
 
                 }
             });
@@ -148,7 +148,7 @@ public class LiveActivity extends AppCompatActivity {
             mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
                 @Override
                 public void onEvent(MediaPlayer.Event event) {
-                    handleEvent((MediaPlayer.Event) event);
+                    handleEvent(event);
                 }
 
                 public void handleEvent(MediaPlayer.Event event) {
@@ -194,15 +194,15 @@ public class LiveActivity extends AppCompatActivity {
                 @Override
                 public void onSurfacesCreated(IVLCVout ivlcVout) {
 
-                    int mw = getWindow().getDecorView().getWidth();
-                    int mh = getWindow().getDecorView().getHeight();
+                    int width = getWindow().getDecorView().getWidth();
+                    int height = getWindow().getDecorView().getHeight();
                     // The decor view can still be unlaid-out. The product is zero if either side
                     // is zero, and sizing is skipped instead of passing a zero size.
-                    if (mw * mh == 0) {
+                    if (width * height == 0) {
                         Log.e(TAG, "Invalid surface size");
                         return;
                     }
-                    mediaPlayer.getVLCVout().setWindowSize(mw, mh);
+                    mediaPlayer.getVLCVout().setWindowSize(width, height);
                     mediaPlayer.setAspectRatio("16:9");
                     // Scale 0 lets VLC fit the video to the window size set above.
                     mediaPlayer.setScale(0);
@@ -332,8 +332,7 @@ public class LiveActivity extends AppCompatActivity {
     private void scheduleIdleCheck() {
         idleSeconds++;
         // postAtTime uses the uptimeMillis clock, so the target time must come from the same base.
-        long idleUptime = SystemClock.uptimeMillis() + 1000;
-        handler.postAtTime(idleChecker, idleUptime);
+        handler.postAtTime(idleChecker, SystemClock.uptimeMillis() + 1000);
     }
 
 
@@ -392,7 +391,7 @@ public class LiveActivity extends AppCompatActivity {
         // comes without a highlight, so it loads the group too before closing the group list.
         groupListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 selectGroup(position);
                 highlightedGroup = position;
             }
@@ -404,7 +403,7 @@ public class LiveActivity extends AppCompatActivity {
         // on group select
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedGroupPosition = position;
                 selectGroup(position);
                 highlightedGroup = position;
@@ -418,7 +417,7 @@ public class LiveActivity extends AppCompatActivity {
         });
         channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 channelIndex = position;
                 // Commits the browsed group so the info overlay names the group this channel came
                 // from.
