@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -268,9 +267,7 @@ public class VodActivity extends AppCompatActivity {
      */
     private void tickCountdown() {
         countdown--;
-        long now = SystemClock.uptimeMillis();
-        long next = now + 1000;
-        hideHandler.postAtTime(hideRunnable, next);
+        hideHandler.postAtTime(hideRunnable, SystemClock.uptimeMillis() + 1000);
     }
 
     /**
@@ -317,7 +314,7 @@ public class VodActivity extends AppCompatActivity {
                         // Example for a length of 3 725 000 ms: hours 1, minutes 62 − 60 = 2,
                         // seconds 3725 − 3720 = 5, giving "01.02.05". Fields are separated by
                         // dots.
-                        String hms = String.format("%02d.%02d.%02d",
+                        String totalTime = String.format("%02d.%02d.%02d",
                                 TimeUnit.MILLISECONDS.toHours(mediaPlayer.getLength()),
                                 TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getLength()) -
                                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mediaPlayer.getLength())),
@@ -325,7 +322,7 @@ public class VodActivity extends AppCompatActivity {
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getLength())));
 
 
-                        String hms2 = String.format("%02d.%02d.%02d",
+                        String currentTime = String.format("%02d.%02d.%02d",
                                 TimeUnit.MILLISECONDS.toHours(mediaPlayer.getTime()),
                                 TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getTime()) -
                                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mediaPlayer.getTime())),
@@ -337,8 +334,8 @@ public class VodActivity extends AppCompatActivity {
                         seekBar.setMax(0);
                         seekBar.setMax((int) mediaPlayer.getLength());
                         seekBar.setProgress((int) mediaPlayer.getTime());
-                        timerStart.setText(hms2);
-                        timerTotal.setText(hms);
+                        timerStart.setText(currentTime);
+                        timerTotal.setText(totalTime);
                         // The loop keeps going only while mediaPlayer is non-null and playing is
                         // true. Each call to startProgressUpdates starts another loop on a new
                         // Handler, and earlier loops also keep ticking while playing.
@@ -355,7 +352,7 @@ public class VodActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser)
-                mediaPlayer.setTime((long) progress);
+                mediaPlayer.setTime(progress);
         }
 
         @Override
@@ -375,7 +372,7 @@ public class VodActivity extends AppCompatActivity {
                 // skipping them keeps the player from seeking to where it already is.
                 if (!fromUser)
                     return;
-                mediaPlayer.setTime((long) progress);
+                mediaPlayer.setTime(progress);
             }
 
             @Override
@@ -403,9 +400,8 @@ public class VodActivity extends AppCompatActivity {
             controlsVisible = false;
         } else {
             // Focus goes to whichever button is visible: pause while playing, play while paused.
-            String button_selected = playing ? "pause" : "play";
             controlsVisible = true;
-            if (button_selected.equals("pause")) {
+            if (playing) {
                 pauseButton.requestFocus();
             } else {
                 playButton.requestFocus();
@@ -418,8 +414,7 @@ public class VodActivity extends AppCompatActivity {
     }
 
     protected void setupControlsBar() {
-        LayoutInflater inflator = getLayoutInflater();
-        View view = inflator.inflate(R.layout.controls_bar, null, false);
+        View view = getLayoutInflater().inflate(R.layout.controls_bar, null, false);
         // The popup is focusable so D-pad focus can move onto its buttons.
         controlsPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         controlsPopup.setAnimationStyle(R.style.AnimationFade);
