@@ -78,17 +78,16 @@ public class ChannelAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
 
-            Glide.with(context).load(currentItem.getLogo()).apply(options).into(holder.menuIcon);
+            Glide.with(context).load(currentItem.getLogo()).apply(options).into(holder.logoView);
 
         } catch (Exception e) {
 
         }
 
-        // The number shown follows list order, not any channel field: position 0 shows "1".
-        final int numberText = position + 1;
         holder.nameView.setText(currentItem.getName());
+        // The number shown follows list order, not any channel field: position 0 shows "1".
         // String.format uses the default locale, so some locales may render non-ASCII digits.
-        holder.numberView.setText(String.format("%d", numberText));
+        holder.numberView.setText(String.format("%d", position + 1));
         // Favourite state is read from the session on each bind. Both branches set visibility so a
         // recycled row never keeps the previous item's marker.
         if (AppConfig.sessionInfo.isFavourite(currentItem)) {
@@ -102,13 +101,13 @@ public class ChannelAdapter extends BaseAdapter {
     class ChannelHolder {
         TextView nameView;
         TextView numberView;
-        ImageView menuIcon;
+        ImageView logoView;
         ImageView favIcon;
 
         public ChannelHolder(View row) {
             nameView = row.findViewById(R.id.chnl_name);
             numberView = row.findViewById(R.id.chnl_num);
-            menuIcon = row.findViewById(R.id.chnl_menu);
+            logoView = row.findViewById(R.id.chnl_menu);
             favIcon = row.findViewById(R.id.chnl_fav);
         }
     }

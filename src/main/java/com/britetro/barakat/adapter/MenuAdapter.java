@@ -31,7 +31,6 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     public MenuAdapter(Context context, List<MenuItem> items) {
         this.inflater = LayoutInflater.from(context);
-        this.items = null;
         this.items = items;
         this.context = context;
     }
@@ -119,9 +118,9 @@ public class MenuAdapter extends RecyclerView.Adapter {
             // navigation.
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     Animation animation;
-                    if (b) {
+                    if (hasFocus) {
                         animation = AnimationUtils.loadAnimation(context, R.anim.scale_in_tv);
                         itemView.startAnimation(animation);
 

@@ -34,7 +34,6 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
     public MovieAdapter(Context context, List<MenuItem> items) {
         this.inflater = LayoutInflater.from(context);
-        this.items = null;
         this.items = items;
         this.context = context;
     }

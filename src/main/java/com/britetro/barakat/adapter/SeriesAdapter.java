@@ -35,7 +35,6 @@ public class SeriesAdapter extends RecyclerView.Adapter {
 
     public SeriesAdapter(Context context, List<SeriesInfo> items) {
         this.inflater = LayoutInflater.from(context);
-        this.items = null;
         this.items = items;
         this.context = context;
     }
