@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 
 /**
  * Starts the app on device boot, but only when the user has enabled launch on startup in the
@@ -19,11 +18,11 @@ public class BootUpReceiver extends BroadcastReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences prefs =   context.getSharedPreferences("user_info", AppCompatActivity.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 // The flag defaults to false, so nothing launches until the setting has been saved
                 // once.
-                boolean isStart = prefs.getBoolean("runOnStartUp",false);
-                if(isStart) {
+                boolean runOnStartUp = prefs.getBoolean("runOnStartUp",false);
+                if(runOnStartUp) {
                     Intent intent = new Intent(context, ActivateActivity.class);
                     // The receiver's context is not an Activity, so starting an activity from it
                     // needs a new task.
